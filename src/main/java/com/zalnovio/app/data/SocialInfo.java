@@ -1,0 +1,4 @@
+package com.zalnovio.app.data;
+
+public class SocialInfo {
+}

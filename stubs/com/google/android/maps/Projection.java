@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps add-on (v1), which no registry serves: a plain map that keeps a centre and a
+ * zoom level and hands taps to its overlays. No tiles are drawn.
+ */
+package com.google.android.maps;
+
+import android.graphics.Point;
+
+public interface Projection {
+
+	Point toPixels(GeoPoint in, Point out);
+
+	GeoPoint fromPixels(int x, int y);
+}
