@@ -156,7 +156,7 @@ public class MapsActivity extends MapActivity {
 				String adressString = DecodeAddress(point);
 				String uriString = null;
 				if (adressString == null) {
-					uriString = "geo: " + point.getLatitudeE6() + "," + point.getLongitudeE6() + "?z=18";
+					uriString = "geo: " + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6 + "?z=18";
 				} else {
 					uriString = "geo: 0,0?q=" + adressString;
 				}

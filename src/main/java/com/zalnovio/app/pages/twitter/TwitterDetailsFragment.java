@@ -5,9 +5,8 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.R;
 import com.zalnovio.app.Utils;
@@ -32,21 +31,17 @@ public class TwitterDetailsFragment extends Fragment {
 		View view = inflater.inflate(AppData.getInstance().getAppLayout().getMeta().isRtl()
 				? R.layout.twitter_page_list_item_rtl : R.layout.twitter_page_list_item, container, false);
 		((ViewGroup) view).getChildAt(0).setTag("clr_contTypeB_headerItem_bg");
-		setText(view, R.id.twitter_list_item_screen_name, entry.getUser().getDisplayName());
-		setText(view, R.id.twitter_list_item_user_name, entry.getUser().getUserName());
-		setText(view, R.id.twitter_list_item_description, entry.getDescription());
-		setText(view, R.id.twitter_list_item_time, entry.getTime());
-		String retweeterName = entry.getFormattedRetweeterName();
-		setText(view, R.id.retweeter_name, retweeterName);
-		view.findViewById(R.id.retweeter_name_container).setVisibility(
-				Utils.isBlankString(retweeterName) ? View.GONE : View.VISIBLE);
-		Utils.setImage((ImageView) view.findViewById(R.id.twitter_list_item_icon),
+		AQuery aq = new AQuery(view);
+		aq.id(R.id.twitter_list_item_screen_name).text(entry.getUser().getDisplayName());
+		aq.id(R.id.twitter_list_item_user_name).text(entry.getUser().getUserName());
+		aq.id(R.id.twitter_list_item_description).text(entry.getDescription());
+		aq.id(R.id.twitter_list_item_time).text(entry.getTime());
+		aq.id(R.id.retweeter_name).text(entry.getFormattedRetweeterName());
+		aq.id(R.id.retweeter_name_container).visibility(
+				Utils.isBlankString(entry.getFormattedRetweeterName()) ? View.GONE : View.VISIBLE);
+		Utils.setImage(aq.id(R.id.twitter_list_item_icon).getImageView(),
 				entry.getIcon() != null ? entry.getIcon() : entry.getUser().getImageUrl(), 4);
 		LayoutApplier.getInstance().applyColors(view);
 		return view;
-	}
-
-	private void setText(View view, int id, String text) {
-		Utils.setText((TextView) view.findViewById(id), text);
 	}
 }

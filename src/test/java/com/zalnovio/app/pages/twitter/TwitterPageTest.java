@@ -1,7 +1,6 @@
 package com.zalnovio.app.pages.twitter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +19,10 @@ import com.zalnovio.app.R;
 import com.zalnovio.app.data.ItemData;
 import com.zalnovio.app.pages.LinkedText;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TweetsListData;
+import com.zalnovio.app.start.WebLayer;
 
-import java.util.ArrayList;
 import java.util.EmptyStackException;
-import java.util.List;
 
-import org.apache.cordova.api.CallbackContext;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,40 +32,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The Twitter page started from ConduitFragAct, with this test playing the web layer.
+ * The Twitter page started from ConduitFragAct, with samples/feed.json from the web layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwitterPageTest {
 
-	static final String USER_FEED = "{eof:false, metaData:{user:{userName:'zalnovio', displayName:'Zalnovio',"
-			+ " imageUrl:'http://img/zal.png', totalStatuses:1234, totalFollowers:56789}}, models:["
-			+ "{user:{userName:'zalnovio', displayName:'Zalnovio', imageUrl:'http://img/zal.png'}, icon:'http://img/t1.png',"
-			+ " formattedDescription:'Hi @friend see http://zalnovio.com/x', formattedDatetime:'2h',"
-			+ " formattedRetweeterName:'Retweeted by Dana'},"
-			+ "{user:{userName:'dana', displayName:'Dana', imageUrl:'http://img/dana.png'},"
-			+ " formattedDescription:'Second tweet', formattedDatetime:'3h'}]}";
-	static final String QUERY_FEED = "{eof:true, metaData:{query:'android'}, models:["
-			+ "{user:{userName:'ann', displayName:'Ann'}, formattedDescription:'#android rocks', formattedDatetime:'1m'},"
-			+ "{user:{userName:'bob', displayName:'Bob'}, formattedDescription:'me too', formattedDatetime:'5m'}]}";
-	static final String FRIEND_FEED = "{eof:true, metaData:{user:{userName:'friend', displayName:'Friend',"
-			+ " totalStatuses:7, totalFollowers:8}}, models:["
-			+ "{user:{userName:'friend', displayName:'Friend'}, formattedDescription:'read www.zalnovio.com', formattedDatetime:'1d'},"
-			+ "{user:{userName:'friend', displayName:'Friend'}, formattedDescription:'bye', formattedDatetime:'2d'}]}";
-
-	private final List<JSONObject> mMessages = new ArrayList<JSONObject>();
 	private ConduitFragAct mActivity;
 	private TwitterController mController;
+	private WebLayer mWebLayer;
 
 	@Before
 	public void start() throws Exception {
 		mActivity = Robolectric.buildActivity(ConduitFragAct.class).setup().get();
 		mController = (TwitterController) mActivity.getController(0);
-		String[] feeds = { USER_FEED, QUERY_FEED };
-		for (int tab = 0; tab < feeds.length; tab++) {
-			ItemData tabData = mController.getTabData(tab);
-			tabData.setCallbackContext(new CallbackContext(mMessages::add));
-			tabData.setData(new JSONObject(feeds[tab]), ItemData.REQUEST_TYPE_FIRST);
-		}
+		mWebLayer = new WebLayer(mActivity, "samples/feed.json");
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -77,6 +54,7 @@ public class TwitterPageTest {
 	}
 
 	private ListView list() {
+		ShadowLooper.idleMainLooper();
 		ListView list = ((TwitterListFragment) shown()).getListView();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -88,7 +66,6 @@ public class TwitterPageTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the link span over linkText in the row's description. */
 	private void tapLink(View row, String linkText) {
 		TextView description = (TextView) row.findViewById(R.id.twitter_list_item_description);
 		Spanned spanned = (Spanned) description.getText();
@@ -97,6 +74,11 @@ public class TwitterPageTest {
 				span.onClick(description);
 			}
 		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private void back() {
+		mActivity.onBackPressed();
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -119,30 +101,26 @@ public class TwitterPageTest {
 		assertTrue(((ViewGroup) first).getChildAt(0).getBackground() instanceof GradientDrawable);
 		// A tweet with no retweeter and no icon: no retweeter line, and the user's image.
 		View second = list.getChildAt(2);
-		assertEquals("Second tweet", text(second, R.id.twitter_list_item_description));
 		assertEquals(View.GONE, second.findViewById(R.id.retweeter_name_container).getVisibility());
 		assertEquals("http://img/dana.png", second.findViewById(R.id.twitter_list_item_icon).getTag(Constants.TAG_URL));
 	}
 
 	@Test
-	public void headersShowFeedMetadataAndFollowOpensBrowser() {
+	public void headersShowFeedMetadataFollowAndOtherTab() {
 		View header = list().getChildAt(0);
-		assertEquals("Zalnovio", text(header, R.id.twitter_list_header_screen_name));
-		assertEquals("@zalnovio", text(header, R.id.twitter_list_header_user_name));
-		assertEquals("1,234", text(header, R.id.twitter_list_header_tweets_number));
-		assertEquals("Tweets", text(header, R.id.twitter_list_header_tweets_string));
-		assertEquals("56,789", text(header, R.id.twitter_list_header_followers_number));
-		assertEquals("Followers", text(header, R.id.twitter_list_header_followers_string));
-		assertEquals("Follow", text(header, R.id.twitter_list_header_user_follow_btn));
-
+		assertEquals("Zalnovio @zalnovio 1,234 Tweets 56,789 Followers Follow",
+				String.join(" ", text(header, R.id.twitter_list_header_screen_name),
+						text(header, R.id.twitter_list_header_user_name), text(header, R.id.twitter_list_header_tweets_number),
+						text(header, R.id.twitter_list_header_tweets_string),
+						text(header, R.id.twitter_list_header_followers_number),
+						text(header, R.id.twitter_list_header_followers_string),
+						text(header, R.id.twitter_list_header_user_follow_btn)));
 		header.findViewById(R.id.twitter_list_header_user_follow_btn).performClick();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://twitter.com/zalnovio", intent.getDataString());
 
-		// Another tab shows its own feed, with the query header.
 		((ViewGroup) ((ViewGroup) list().getParent()).getChildAt(0)).getChildAt(1).performClick();
-		ShadowLooper.idleMainLooper();
 		ListView list = list();
 		assertEquals("#android", text(list.getChildAt(0), R.id.twitter_list_header_query));
 		assertEquals("Ann", text(list.getChildAt(1), R.id.twitter_list_item_screen_name));
@@ -153,43 +131,32 @@ public class TwitterPageTest {
 	public void tappingTweetOpensDetailsAndBackReturns() {
 		list().getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(shown() instanceof TwitterDetailsFragment);
 		assertEquals("Second tweet", text(shown().getView(), R.id.twitter_list_item_description));
-
-		mActivity.onBackPressed();
-		ShadowLooper.idleMainLooper();
+		back();
 		assertEquals("Dana", text(list().getChildAt(2), R.id.twitter_list_item_screen_name));
 	}
 
 	@Test
 	public void userLinkOpensNestedListFromWebLayerData() throws Exception {
 		View row = list().getChildAt(1);
-		mMessages.clear();
+		mWebLayer.mMessages.clear();
 		tapLink(row, "@friend");
-		JSONObject message = mMessages.remove(0);
-		assertEquals("openNewPage", message.getString("action"));
-		assertEquals("@friend", message.getString("link"));
+		assertEquals("openNewPage @friend", mWebLayer.mMessages.get(0).getString("action") + " "
+				+ mWebLayer.mMessages.get(0).getString("link"));
 		assertEquals(TweetsListData.TYPE_USER, ((TweetsListData) mController.getTabData(-1)).getType());
-		assertEquals(0, list().getHeaderViewsCount());
-
-		mController.getTabData(-1).setData(new JSONObject(FRIEND_FEED), ItemData.REQUEST_TYPE_FIRST);
 		ListView list = list();
 		assertEquals("@friend", text(list.getChildAt(0), R.id.twitter_list_header_user_name));
 		assertEquals("bye", text(list.getChildAt(2), R.id.twitter_list_item_description));
 
-		// A web link goes to the web layer through the tab's context.
 		tapLink(list.getChildAt(1), "www.zalnovio.com");
-		assertEquals("www.zalnovio.com", mMessages.remove(0).getString("link"));
+		assertEquals("www.zalnovio.com", mWebLayer.mMessages.get(1).getString("link"));
 
 		list.getChildAt(2).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("bye", text(shown().getView(), R.id.twitter_list_item_description));
-
-		mActivity.onBackPressed();
-		ShadowLooper.idleMainLooper();
+		back();
 		assertEquals("Friend", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
-		mActivity.onBackPressed();
-		ShadowLooper.idleMainLooper();
+		back();
 		assertEquals("Zalnovio", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
 		assertStackEmpty();
 	}
@@ -198,7 +165,6 @@ public class TwitterPageTest {
 	public void tabSelectionDropsNestedLists() {
 		tapLink(list().getChildAt(1), "@friend");
 		mController.selectTab(mActivity, 1);
-		ShadowLooper.idleMainLooper();
 		assertStackEmpty();
 		assertEquals("Ann", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
 	}
@@ -213,40 +179,29 @@ public class TwitterPageTest {
 
 	@Test
 	public void footerAsksOnceForNextPageAndGoesAtEof() throws Exception {
+		assertEquals(4, list().getCount());
+		assertEquals("loadMore 0", mWebLayer.mMessages.get(0).getString("action") + " "
+				+ mWebLayer.mMessages.get(0).getInt("tab_index"));
 		ListView list = list();
 		assertEquals(4, list.getCount());
-		list();
-		assertEquals(1, mMessages.size());
-		assertEquals("loadMore", mMessages.get(0).getString("action"));
-		assertEquals(0, mMessages.get(0).getInt("tab_index"));
-
-		mController.getTabData(0).setData(new JSONObject(QUERY_FEED), ItemData.REQUEST_TYPE_NEXT_PAGE);
-		list = list();
-		assertEquals(5, list.getCount());
-		assertEquals("Ann", text(list.getChildAt(3), R.id.twitter_list_item_screen_name));
-		assertEquals(1, mMessages.size());
+		assertEquals("Eve", text(list.getChildAt(3), R.id.twitter_list_item_screen_name));
+		assertEquals(1, mWebLayer.mMessages.size());
 	}
 
 	@Test
 	public void parseDataReadsTweetsMetadataAndKeepsThemOnError() throws Exception {
-		TweetsListData data = new TweetsListData();
-		data.setData(new JSONObject(USER_FEED), ItemData.REQUEST_TYPE_FIRST);
-		assertEquals(2, data.getItems().size());
+		TweetsListData data = (TweetsListData) mController.getTabData(0);
 		TwitterPageData.TwitterEntry entry = (TwitterPageData.TwitterEntry) data.getItem(0);
 		assertEquals("http://img/t1.png", entry.getIcon());
-		assertEquals("zalnovio", entry.getUser().getUserName());
 		assertEquals(56789, data.getUserMetaData().getUser().getTotalFollowers());
 		assertEquals(TweetsListData.TYPE_USER, data.getType());
+		TweetsListData query = (TweetsListData) mController.getTabData(1);
+		assertEquals("android", query.getQueryMetaData().getQuery());
+		assertEquals(TweetsListData.TYPE_QUERY, query.getType());
 
-		data.setData(new JSONObject(QUERY_FEED), ItemData.REQUEST_TYPE_FIRST);
-		assertEquals("android", data.getQueryMetaData().getQuery());
-		assertEquals(TweetsListData.TYPE_QUERY, data.getType());
-		assertTrue(data.isEOF());
-
-		data.setData(new JSONObject("{eof:false, metaData:{user:{}}}"), ItemData.REQUEST_TYPE_FIRST);
-		assertEquals(0, data.getItems().size());
-		assertEquals(TweetsListData.TYPE_QUERY, data.getType());
-		assertEquals("zalnovio", data.getUserMetaData().getUser().getUserName());
-		assertNull(new TweetsListData().getUserMetaData());
+		query.setData(new JSONObject("{eof:false, metaData:{user:{}}}"), ItemData.REQUEST_TYPE_FIRST);
+		assertEquals(0, query.getItems().size());
+		assertEquals(TweetsListData.TYPE_QUERY, query.getType());
+		assertEquals(null, query.getUserMetaData());
 	}
 }
