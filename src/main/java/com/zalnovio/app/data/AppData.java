@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Type;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -24,12 +23,6 @@ import java.util.Map;
 public class AppData {
 
 	private static final String APP_LAYOUT_FILE = "app_layout.json";
-	private static final Map<String, Class<? extends BasePageData>> PAGE_TYPES = new HashMap<String, Class<? extends BasePageData>>();
-
-	static {
-		PAGE_TYPES.put("twitter", TwitterPageData.class);
-		PAGE_TYPES.put("webmodule", WebModulePageData.class);
-	}
 
 	private static AppData sInstance;
 	private AppLayout mAppLayout;
@@ -50,8 +43,9 @@ public class AppData {
 
 			@Override
 			public BasePageData deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-				Class<? extends BasePageData> pageClass = PAGE_TYPES.get(json.getAsJsonObject().get("type").getAsString());
-				return context.deserialize(json, pageClass != null ? pageClass : BasePageData.class);
+				String type = json.getAsJsonObject().get("type").getAsString();
+				return context.deserialize(json, type.equals("twitter") ? TwitterPageData.class
+						: type.equals("webmodule") ? WebModulePageData.class : BasePageData.class);
 			}
 		}).create();
 		try (Reader reader = new InputStreamReader(context.getAssets().open(APP_LAYOUT_FILE), "UTF-8")) {

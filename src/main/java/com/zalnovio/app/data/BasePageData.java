@@ -6,12 +6,6 @@ import java.util.ArrayList;
 
 public class BasePageData {
 
-	private String type;
-
-	public String getType() {
-		return type;
-	}
-
 	public ArrayList<String> getPageTabsTitles() {
 		return new ArrayList<String>();
 	}

@@ -38,7 +38,7 @@ public class Start {
 		ConduitFragAct activity = Robolectric.buildActivity(ConduitFragAct.class).setup().get();
 		new WebLayer(activity, System.getProperty("feed", "samples/feed.json"));
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		print(activity.getWindow().getDecorView());
+		System.out.print(text(activity.getWindow().getDecorView()));
 	}
 
 	@Test
@@ -56,18 +56,18 @@ public class Start {
 		}
 		System.out.println("centre " + map.getMapCenter().getLatitudeE6() / 1E6 + ","
 				+ map.getMapCenter().getLongitudeE6() / 1E6 + ", zoom " + map.getZoomLevel() + ", marker balloon:");
-		print(map);
+		System.out.print(text(map));
 	}
 
-	private static void print(View view) {
-		if (view.getParent() instanceof ListView) {
-			System.out.println("--");
-		}
+	/** The text that view shows: a line a TextView, and "--" before each list row. */
+	public static String text(View view) {
+		StringBuilder text = new StringBuilder(view.getParent() instanceof ListView ? "--\n" : "");
 		if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-			System.out.println(((TextView) view).getText());
+			text.append(((TextView) view).getText()).append("\n");
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			print(((ViewGroup) view).getChildAt(i));
+			text.append(text(((ViewGroup) view).getChildAt(i)));
 		}
+		return text.toString();
 	}
 }

@@ -19,6 +19,7 @@ import com.zalnovio.app.R;
 import com.zalnovio.app.data.ItemData;
 import com.zalnovio.app.pages.LinkedText;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TweetsListData;
+import com.zalnovio.app.start.Start;
 import com.zalnovio.app.start.WebLayer;
 
 import java.util.EmptyStackException;
@@ -37,6 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class TwitterPageTest {
 
+	private static final String USER_HEADER = "--\nZalnovio\n@zalnovio\n1,234\nTweets\n56,789\nFollowers\nFollow\n";
+	private static final String FIRST_TWEET = "--\nRetweeted by Dana\nZalnovio\nzalnovio\nHi @friend see http://zalnovio.com/x\n2h\n";
+	private static final String SECOND_TWEET = "--\nDana\ndana\nSecond tweet\n3h\n";
+
 	private ConduitFragAct mActivity;
 	private TwitterController mController;
 	private WebLayer mWebLayer;
@@ -46,15 +51,14 @@ public class TwitterPageTest {
 		mActivity = Robolectric.buildActivity(ConduitFragAct.class).setup().get();
 		mController = (TwitterController) mActivity.getController(0);
 		mWebLayer = new WebLayer(mActivity, "samples/feed.json");
-		ShadowLooper.idleMainLooper();
 	}
 
 	private Fragment shown() {
+		ShadowLooper.idleMainLooper();
 		return mActivity.getSupportFragmentManager().findFragmentById(R.id.app_content);
 	}
 
 	private ListView list() {
-		ShadowLooper.idleMainLooper();
 		ListView list = ((TwitterListFragment) shown()).getListView();
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
@@ -62,12 +66,16 @@ public class TwitterPageTest {
 		return list;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+	private ViewGroup tabs() {
+		return (ViewGroup) ((ViewGroup) list().getParent()).getChildAt(0);
 	}
 
-	private void tapLink(View row, String linkText) {
-		TextView description = (TextView) row.findViewById(R.id.twitter_list_item_description);
+	private String row(int position) {
+		return Start.text(list().getChildAt(position));
+	}
+
+	private void tapLink(int position, String linkText) {
+		TextView description = (TextView) list().getChildAt(position).findViewById(R.id.twitter_list_item_description);
 		Spanned spanned = (Spanned) description.getText();
 		for (LinkedText span : spanned.getSpans(0, spanned.length(), LinkedText.class)) {
 			if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(linkText)) {
@@ -77,96 +85,65 @@ public class TwitterPageTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	private void back() {
-		mActivity.onBackPressed();
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
-	public void showsTabsAndTweets() {
-		ListView list = list();
-		ViewGroup tabsRow = (ViewGroup) ((ViewGroup) list.getParent()).getChildAt(0);
-		assertEquals("@zalnovio", ((TextView) tabsRow.getChildAt(0)).getText());
-		assertEquals("#android", ((TextView) tabsRow.getChildAt(1)).getText());
-		assertTrue(tabsRow.getChildAt(0).isSelected());
-
-		View first = list.getChildAt(1);
-		assertEquals("Zalnovio", text(first, R.id.twitter_list_item_screen_name));
-		assertEquals("zalnovio", text(first, R.id.twitter_list_item_user_name));
-		assertEquals("Hi @friend see http://zalnovio.com/x", text(first, R.id.twitter_list_item_description));
-		assertEquals("2h", text(first, R.id.twitter_list_item_time));
-		assertEquals("Retweeted by Dana", text(first, R.id.retweeter_name));
-		assertEquals(View.VISIBLE, first.findViewById(R.id.retweeter_name_container).getVisibility());
+	public void showsTabsHeaderAndTweets() {
+		assertEquals("@zalnovio\n#android\n", Start.text(tabs()));
+		assertTrue(tabs().getChildAt(0).isSelected());
+		assertEquals(USER_HEADER + FIRST_TWEET + SECOND_TWEET, row(0) + row(1) + row(2));
+		View first = list().getChildAt(1);
 		assertEquals("http://img/t1.png", first.findViewById(R.id.twitter_list_item_icon).getTag(Constants.TAG_URL));
 		assertTrue(((ViewGroup) first).getChildAt(0).getBackground() instanceof GradientDrawable);
-		// A tweet with no retweeter and no icon: no retweeter line, and the user's image.
-		View second = list.getChildAt(2);
-		assertEquals(View.GONE, second.findViewById(R.id.retweeter_name_container).getVisibility());
-		assertEquals("http://img/dana.png", second.findViewById(R.id.twitter_list_item_icon).getTag(Constants.TAG_URL));
+		// A tweet with no icon shows the user's image.
+		assertEquals("http://img/dana.png", list().getChildAt(2).findViewById(R.id.twitter_list_item_icon)
+				.getTag(Constants.TAG_URL));
 	}
 
 	@Test
-	public void headersShowFeedMetadataFollowAndOtherTab() {
-		View header = list().getChildAt(0);
-		assertEquals("Zalnovio @zalnovio 1,234 Tweets 56,789 Followers Follow",
-				String.join(" ", text(header, R.id.twitter_list_header_screen_name),
-						text(header, R.id.twitter_list_header_user_name), text(header, R.id.twitter_list_header_tweets_number),
-						text(header, R.id.twitter_list_header_tweets_string),
-						text(header, R.id.twitter_list_header_followers_number),
-						text(header, R.id.twitter_list_header_followers_string),
-						text(header, R.id.twitter_list_header_user_follow_btn)));
-		header.findViewById(R.id.twitter_list_header_user_follow_btn).performClick();
+	public void followOpensBrowserAndOtherTabShowsItsFeed() {
+		list().getChildAt(0).findViewById(R.id.twitter_list_header_user_follow_btn).performClick();
 		Intent intent = shadowOf(mActivity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://twitter.com/zalnovio", intent.getDataString());
+		assertEquals(Intent.ACTION_VIEW + " http://twitter.com/zalnovio", intent.getAction() + " " + intent.getDataString());
 
-		((ViewGroup) ((ViewGroup) list().getParent()).getChildAt(0)).getChildAt(1).performClick();
-		ListView list = list();
-		assertEquals("#android", text(list.getChildAt(0), R.id.twitter_list_header_query));
-		assertEquals("Ann", text(list.getChildAt(1), R.id.twitter_list_item_screen_name));
-		assertEquals(3, list.getCount());
+		tabs().getChildAt(1).performClick();
+		assertEquals("--\n#android\n", row(0));
+		assertEquals("--\nAnn\nann\n#android rocks\n1m\n", row(1));
+		assertEquals(3, list().getCount());
 	}
 
 	@Test
 	public void tappingTweetOpensDetailsAndBackReturns() {
 		list().getChildAt(2).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("Second tweet", text(shown().getView(), R.id.twitter_list_item_description));
-		back();
-		assertEquals("Dana", text(list().getChildAt(2), R.id.twitter_list_item_screen_name));
+		assertEquals("Dana\ndana\nSecond tweet\n3h\n", Start.text(shown().getView()));
+		mActivity.onBackPressed();
+		assertEquals(SECOND_TWEET, row(2));
 	}
 
 	@Test
 	public void userLinkOpensNestedListFromWebLayerData() throws Exception {
-		View row = list().getChildAt(1);
-		mWebLayer.mMessages.clear();
-		tapLink(row, "@friend");
-		assertEquals("openNewPage @friend", mWebLayer.mMessages.get(0).getString("action") + " "
-				+ mWebLayer.mMessages.get(0).getString("link"));
+		tapLink(1, "@friend");
+		JSONObject message = mWebLayer.mMessages.get(1);
+		assertEquals("openNewPage @friend", message.getString("action") + " " + message.getString("link"));
 		assertEquals(TweetsListData.TYPE_USER, ((TweetsListData) mController.getTabData(-1)).getType());
-		ListView list = list();
-		assertEquals("@friend", text(list.getChildAt(0), R.id.twitter_list_header_user_name));
-		assertEquals("bye", text(list.getChildAt(2), R.id.twitter_list_item_description));
+		assertEquals("--\nFriend\n@friend\n7\nTweets\n8\nFollowers\nFollow\n", row(0));
 
-		tapLink(list.getChildAt(1), "www.zalnovio.com");
-		assertEquals("www.zalnovio.com", mWebLayer.mMessages.get(1).getString("link"));
+		tapLink(1, "www.zalnovio.com");
+		assertEquals("www.zalnovio.com", mWebLayer.mMessages.get(2).getString("link"));
 
-		list.getChildAt(2).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals("bye", text(shown().getView(), R.id.twitter_list_item_description));
-		back();
-		assertEquals("Friend", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
-		back();
-		assertEquals("Zalnovio", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
+		list().getChildAt(2).performClick();
+		assertEquals("Friend\nfriend\nbye\n2d\n", Start.text(shown().getView()));
+		mActivity.onBackPressed();
+		assertEquals("--\nFriend\nfriend\nbye\n2d\n", row(2));
+		mActivity.onBackPressed();
+		assertEquals(FIRST_TWEET, row(1));
 		assertStackEmpty();
 	}
 
 	@Test
 	public void tabSelectionDropsNestedLists() {
-		tapLink(list().getChildAt(1), "@friend");
+		tapLink(1, "@friend");
 		mController.selectTab(mActivity, 1);
 		assertStackEmpty();
-		assertEquals("Ann", text(list().getChildAt(1), R.id.twitter_list_item_screen_name));
+		assertEquals("--\n#android\n", row(0));
 	}
 
 	private void assertStackEmpty() {
@@ -180,19 +157,17 @@ public class TwitterPageTest {
 	@Test
 	public void footerAsksOnceForNextPageAndGoesAtEof() throws Exception {
 		assertEquals(4, list().getCount());
-		assertEquals("loadMore 0", mWebLayer.mMessages.get(0).getString("action") + " "
-				+ mWebLayer.mMessages.get(0).getInt("tab_index"));
-		ListView list = list();
-		assertEquals(4, list.getCount());
-		assertEquals("Eve", text(list.getChildAt(3), R.id.twitter_list_item_screen_name));
+		JSONObject message = mWebLayer.mMessages.get(0);
+		assertEquals("loadMore 0", message.getString("action") + " " + message.getInt("tab_index"));
+		assertEquals("--\nEve\neve\nOlder tweet\n1d\n", row(3));
+		assertEquals(4, list().getCount());
 		assertEquals(1, mWebLayer.mMessages.size());
 	}
 
 	@Test
 	public void parseDataReadsTweetsMetadataAndKeepsThemOnError() throws Exception {
 		TweetsListData data = (TweetsListData) mController.getTabData(0);
-		TwitterPageData.TwitterEntry entry = (TwitterPageData.TwitterEntry) data.getItem(0);
-		assertEquals("http://img/t1.png", entry.getIcon());
+		assertEquals("zalnovio", ((TwitterPageData.TwitterEntry) data.getItem(0)).getUser().getUserName());
 		assertEquals(56789, data.getUserMetaData().getUser().getTotalFollowers());
 		assertEquals(TweetsListData.TYPE_USER, data.getType());
 		TweetsListData query = (TweetsListData) mController.getTabData(1);
