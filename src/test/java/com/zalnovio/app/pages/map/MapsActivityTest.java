@@ -116,8 +116,8 @@ public class MapsActivityTest {
 		assertEquals(R.anim.slide_out_right, shadowOf(mActivity).getPendingTransitionExitAnimationResourceId());
 	}
 
-	private String navigate(String address) throws InterruptedException {
-		start(new double[] { 32.5, 34.75 }, address);
+	private String navigate(double[] point, String address) throws InterruptedException {
+		start(point, address);
 		tapMarker();
 		mMapView.getChildAt(0).performClick();
 		for (int i = 0; i < 100; i++) {
@@ -133,13 +133,14 @@ public class MapsActivityTest {
 
 	@Test
 	public void balloonTapNavigatesToAddressOrGeocodedPoint() throws Exception {
-		assertEquals("geo: 0,0?q=Dizengoff St 50", navigate("Dizengoff St 50"));
-		assertEquals("geo: 32.5,34.75?z=18", navigate(null));
+		double[] office = { 32.5, 34.75 };
+		assertEquals("geo: 0,0?q=Dizengoff St 50", navigate(office, "Dizengoff St 50"));
+		assertEquals("geo: -33.25,151.5?z=18", navigate(new double[] { -33.25, 151.5 }, null));
 		Address address = new Address(Locale.US);
 		address.setAddressLine(0, "Dizengoff St 50");
 		address.setAddressLine(1, "Tel Aviv");
 		GivenAddresses.sAddresses.add(address);
-		assertEquals("geo: 0,0?q=Dizengoff St 50,Tel Aviv", navigate(" "));
+		assertEquals("geo: 0,0?q=Dizengoff St 50,Tel Aviv", navigate(office, " "));
 		GivenAddresses.sAddresses.clear();
 	}
 }

@@ -10,18 +10,22 @@ import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.androidquery.util.Constants;
 import com.zalnovio.app.ConduitFragAct;
 import com.zalnovio.app.R;
+import com.zalnovio.app.data.AppData;
 import com.zalnovio.app.data.ItemData;
 import com.zalnovio.app.pages.LinkedText;
 import com.zalnovio.app.pages.twitter.TwitterPageData.TweetsListData;
 import com.zalnovio.app.start.Start;
 import com.zalnovio.app.start.WebLayer;
 
+import java.lang.reflect.Field;
 import java.util.EmptyStackException;
 
 import org.json.JSONObject;
@@ -96,6 +100,30 @@ public class TwitterPageTest {
 		// A tweet with no icon shows the user's image.
 		assertEquals("http://img/dana.png", list().getChildAt(2).findViewById(R.id.twitter_list_item_icon)
 				.getTag(Constants.TAG_URL));
+	}
+
+	@Test
+	public void rtlAndClassicLayoutsFollowTheAppLayout() throws Exception {
+		Object meta = AppData.getInstance().getAppLayout().getMeta();
+		Field pageMeta = TwitterPageData.class.getDeclaredField("meta");
+		pageMeta.setAccessible(true);
+		Object twitterMeta = pageMeta.get(mController.getPageData());
+		Field rtl = meta.getClass().getDeclaredField("rtl");
+		Field pageLayout = twitterMeta.getClass().getDeclaredField("pageLayout");
+		rtl.setAccessible(true);
+		pageLayout.setAccessible(true);
+		rtl.set(meta, true);
+		pageLayout.set(twitterMeta, 1);
+		try {
+			start();
+			ViewGroup tweet = (ViewGroup) ((ViewGroup) list().getChildAt(1)).getChildAt(0);
+			assertEquals("clr_contTypeB_headerItem_bg clr_contTypeB_classicBrdr", tweet.getTag());
+			assertTrue(tweet.getChildAt(1) instanceof ImageView);
+			assertTrue(((ViewGroup) list().getChildAt(0)).getChildAt(0) instanceof Button);
+		} finally {
+			rtl.set(meta, false);
+			pageLayout.set(twitterMeta, 0);
+		}
 	}
 
 	@Test
