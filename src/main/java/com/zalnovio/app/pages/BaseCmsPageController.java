@@ -25,7 +25,8 @@ public abstract class BaseCmsPageController {
 
 	public BaseCmsPageController(BasePageData pageData) {
 		mPageData = pageData;
-		for (int i = 0; i < pageData.getPageTabsTitles().size(); i++) {
+		int tabsCount = pageData.getPageTabsTitles().size();
+		for (int i = 0; i < tabsCount; i++) {
 			ItemData tabData = pageData.getBaseList(i);
 			mItemsLists.add(tabData != null ? tabData : createItemData());
 		}
