@@ -144,7 +144,7 @@ public class MapsActivity extends MapActivity {
 		final Intent navIntent = new Intent(Intent.ACTION_VIEW);
 
 		if (!Utils.isBlankString(address)) {
-			String uriString = "geo: 0,0?q=" + address;
+			String uriString = "geo: 0,0?q=" + Uri.encode(address);
 			navIntent.setData(Uri.parse(uriString));
 			startActivity(navIntent);
 			return;
@@ -158,7 +158,7 @@ public class MapsActivity extends MapActivity {
 				if (adressString == null) {
 					uriString = "geo: " + point.getLatitudeE6() / 1E6 + "," + point.getLongitudeE6() / 1E6 + "?z=18";
 				} else {
-					uriString = "geo: 0,0?q=" + adressString;
+					uriString = "geo: 0,0?q=" + Uri.encode(adressString);
 				}
 				navIntent.setData(Uri.parse(uriString));
 				startActivity(navIntent);

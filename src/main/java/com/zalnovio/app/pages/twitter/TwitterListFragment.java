@@ -92,8 +92,7 @@ public class TwitterListFragment extends PageListFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		// The header goes in before super.onViewCreated. On older Android versions ListView
-		// requires addHeaderView before an adapter is attached.
+		// The header goes in before super.onViewCreated.
 		addHeader();
 		super.onViewCreated(view, savedInstanceState);
 	}
@@ -179,8 +178,11 @@ public class TwitterListFragment extends PageListFragment {
 
 		if (headerView != null) {
 			LayoutApplier.getInstance().applyColors(headerView);
+			// Older ListView takes a header only while no adapter is attached.
+			getListView().setAdapter(null);
 			// Passing false makes the header row not selectable.
 			getListView().addHeaderView(headerView, null, false);
+			getListView().setAdapter(mAdapter);
 			mHeaderAdded = true;
 		}
 	}

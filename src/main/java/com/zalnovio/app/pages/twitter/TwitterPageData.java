@@ -88,8 +88,9 @@ public class TwitterPageData extends BasePageData {
                                 TwitterEntry.class);
                         result.add(twitterEntry);
                     }
-                    // Metadata with a user describes a user feed, otherwise a query feed
-                    JSONObject metaData = data.optJSONObject(KEY_META_DATA);
+                    // Metadata with a user describes a user feed, otherwise a query feed. Without
+                    // metadata this throws, and the catch below keeps type and metadata.
+                    JSONObject metaData = data.getJSONObject(KEY_META_DATA);
                     // Only the matching metadata field is assigned. The other keeps whatever an
                     // earlier parse left in it.
                     if (metaData.has(KEY_USER)) {

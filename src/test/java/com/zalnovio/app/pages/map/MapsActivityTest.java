@@ -134,13 +134,13 @@ public class MapsActivityTest {
 	@Test
 	public void balloonTapNavigatesToAddressOrGeocodedPoint() throws Exception {
 		double[] office = { 32.5, 34.75 };
-		assertEquals("geo: 0,0?q=Dizengoff St 50", navigate(office, "Dizengoff St 50"));
+		assertEquals("geo: 0,0?q=Dizengoff%20St%2050", navigate(office, "Dizengoff St 50"));
 		assertEquals("geo: -33.25,151.5?z=18", navigate(new double[] { -33.25, 151.5 }, null));
 		Address address = new Address(Locale.US);
 		address.setAddressLine(0, "Dizengoff St 50");
 		address.setAddressLine(1, "Tel Aviv");
 		GivenAddresses.sAddresses.add(address);
-		assertEquals("geo: 0,0?q=Dizengoff St 50,Tel Aviv", navigate(office, " "));
+		assertEquals("geo: 0,0?q=Dizengoff%20St%2050%2CTel%20Aviv", navigate(office, " "));
 		GivenAddresses.sAddresses.clear();
 	}
 }

@@ -206,5 +206,7 @@ public class TwitterPageTest {
 		assertEquals(0, query.getItems().size());
 		assertEquals(TweetsListData.TYPE_QUERY, query.getType());
 		assertEquals(null, query.getUserMetaData());
+		query.setData(new JSONObject("{models:[{}]}"), ItemData.REQUEST_TYPE_FIRST);
+		assertEquals(1, query.getItems().size());
 	}
 }
