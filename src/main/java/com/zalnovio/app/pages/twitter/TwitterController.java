@@ -72,8 +72,8 @@ public class TwitterController extends BaseCmsPageController {
 
 			TweetsListData listData = new TweetsListData();
 
-			// 0: user timeline, 1: query
-			listData.setType(link.startsWith("@") ? 0 : 1);
+			listData.setType(link.startsWith("@") ? TweetsListData.TYPE_USER
+					: TweetsListData.TYPE_QUERY);
 
 			// The new list reuses the callback context of the list the link was tapped in, either
 			// the stack top or the tab.

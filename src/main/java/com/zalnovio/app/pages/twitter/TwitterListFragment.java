@@ -101,8 +101,7 @@ public class TwitterListFragment extends PageListFragment {
 		TweetsListData tweetListData = (TweetsListData) mPageListData;
 		View headerView = null;
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
-		// type 0 is a user timeline, anything else a query
-		if (tweetListData.getType() == 0) {
+		if (tweetListData.getType() == TweetsListData.TYPE_USER) {
 
 			final UserMetaData userMetaData = tweetListData.getUserMetaData();
 
