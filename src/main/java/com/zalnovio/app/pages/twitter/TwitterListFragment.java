@@ -50,7 +50,7 @@ public class TwitterListFragment extends PageListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		BaseCmsPageController controller = (BaseCmsPageController) ((ConduitFragAct) getActivity())
+		BaseCmsPageController controller = ((ConduitFragAct) getActivity())
 				.getController(mPageIndex);
 
 		TwitterPageData pageData = (TwitterPageData) controller.getPageData();
@@ -191,7 +191,7 @@ public class TwitterListFragment extends PageListFragment {
 		if (getArguments().getInt("tab_index") != -1) {
 			super.onListItemClick(l, v, position, id);
 		} else {
-			BaseCmsPageController controller = (BaseCmsPageController) ((ConduitFragAct) getActivity())
+			BaseCmsPageController controller = ((ConduitFragAct) getActivity())
 					.getController(mPageIndex);
 			// The header occupies row 0, so list position 3 maps to item 2.
 			controller.onItemClicked(getActivity(), position - 1, false);
